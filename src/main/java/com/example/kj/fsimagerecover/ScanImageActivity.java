@@ -243,7 +243,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
                     // Select all adds every visible position. Positions are stored as strings, and
                     // choose_paths is kept in step with choose_indexs.
-                    for (int i = 0; i < datas.size(); i++) {
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
                         AppApplication.choose_indexs.add(i + "");
                         AppApplication.choose_paths.add(adapter.getItem(i));
                         adapter.update(i);
@@ -259,7 +259,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                     AppApplication.choose_indexs.clear();
                     AppApplication.choose_paths.clear();
 
-                    for (int i = 0; i < datas.size(); i++) {
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
                         adapter.update(i);
                     }
                 }
@@ -311,7 +311,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                     //其他
                     List<ImageData> temp_datas = type_image(4);
                     adapter.update(temp_datas);
-                    scan_num.setText("QQ图片(" + temp_datas.size() + "张)");
+                    scan_num.setText("其他图片(" + temp_datas.size() + "张)");
                 }
 
             }
@@ -572,9 +572,9 @@ public class ScanImageActivity extends QxqBaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 ImageData data = (ImageData) msg.obj;
+                adapter.update(data);
                 scan_num.setText("全部照片(" + adapter.getItemCount() + "张)");
                 dialog_scan_num.setText("已经扫描到" + adapter.getItemCount() + "张");
-                adapter.update(data);
 
             } else if (msg.what == 2) {
 
@@ -1403,6 +1403,7 @@ public class ScanImageActivity extends QxqBaseActivity {
             // saves made in the same millisecond rarely collide.
             String targetFilePath = Environment.getExternalStorageDirectory() + "/[万能图片恢复]/" + System.currentTimeMillis() + new Random().nextInt(1000000) + temp_time + ".jpg";
             File targetFile = new File(targetFilePath);
+            targetFile.getParentFile().mkdir();
 
             copy(file, targetFile);
         }

@@ -1,0 +1,11 @@
+package com.example.kj.fsimagerecover.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class HorizontalProgressBar extends ProgressBar {
+    public HorizontalProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+}

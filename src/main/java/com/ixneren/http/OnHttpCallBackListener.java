@@ -1,0 +1,7 @@
+package com.ixneren.http;
+
+public interface OnHttpCallBackListener {
+    void onComplete(String content);
+
+    void onError(String error);
+}
