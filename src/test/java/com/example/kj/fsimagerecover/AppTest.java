@@ -42,6 +42,12 @@ public abstract class AppTest {
         return file;
     }
 
+    /** Writes the bytes under external storage and returns them. */
+    static byte[] put(String path, byte[] bytes) throws IOException {
+        java.nio.file.Files.write(storageFile(path, 0).toPath(), bytes);
+        return bytes;
+    }
+
     /** Runs the main looper while background threads work, until the condition holds or time runs out. */
     static boolean idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -17,9 +17,6 @@ import com.example.kj.fsimagerecover.public_obj.DeviceIdUtil;
 import com.example.kj.fsimagerecover.public_obj.Public_object;
 import com.ixneren.http.QxqHttpUtil;
 import java.io.*;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -64,19 +61,10 @@ public class RecoveryTest extends AppTest {
     }
 
     /** cache.0 content: little-endian length, MyRun's item marker, filler, then the JPEG. */
-    static byte[] cache0(byte[] jpg) throws IOException {
+    static byte[] cache0(byte[] jpg) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(jpg.length).array());
-        o.write("/local/image/item/".getBytes(StandardCharsets.UTF_16LE), 0, 35);
-        o.write(new byte[16]);
-        o.write(jpg);
+        ScanTest.block(o, jpg.length, jpg);
         return o.toByteArray();
-    }
-
-    /** Writes the bytes under external storage and returns them. */
-    static byte[] put(String path, byte[] bytes) throws IOException {
-        Files.write(storageFile(path, 0).toPath(), bytes);
-        return bytes;
     }
 
     static void layout(RecyclerView rv) {

@@ -224,7 +224,7 @@ public class ScanScreenTest extends AppTest {
         for (int size : new int[] {mb - 2, mb + 1, 2047 * kb}) {
             block(out, size, jpeg(size));
         }
-        cacheFile("cache.0", out);
+        put("cache.0", out.toByteArray());
         ScanImageActivity a = open();
         run();
         assertTrue(idleUntil(() -> a.adapter.getItemCount() == 7, 5000));

@@ -96,10 +96,6 @@ public class ScanTest extends AppTest {
         out.write(image, 0, image.length);
     }
 
-    static void cacheFile(String path, ByteArrayOutputStream out) throws Exception {
-        java.nio.file.Files.write(storageFile(path, 0).toPath(), out.toByteArray());
-    }
-
     @Test
     public void scanListsAcceptedImagesAndClosesAfterTenQuietSeconds() throws Exception {
         storageFile("DCIM/Camera/a.jpg", 12 * 1024);
@@ -162,7 +158,7 @@ public class ScanTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         block(out, first.length, first);
         block(out, second.length, second);
-        cacheFile("qq/cache.0", out);
+        put("qq/cache.0", out.toByteArray());
         ScanImageActivity a = open();
         run();
         assertTrue(idleUntil(() -> a.adapter.getItemCount() == 2, 5000));
@@ -181,7 +177,7 @@ public class ScanTest extends AppTest {
         block(out, 10 * 1024 - 1, jpeg(10 * 1024 - 1));
         block(out, least.length, least);
         block(out, 12000, jpeg(11000));
-        cacheFile("cache.0", out);
+        put("cache.0", out.toByteArray());
         ScanImageActivity a = open();
         run();
         assertTrue(idleUntil(() -> a.adapter.getItemCount() > 0, 5000));
