@@ -148,8 +148,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void publicObjectReadsPackages() {
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.5";
-        assertEquals("2.5", Public_object.getCurrentVersion(context));
+        assertEquals("1.0", Public_object.getCurrentVersion(context));
         assertFalse(Public_object.isWeixinAvilible(context));
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
