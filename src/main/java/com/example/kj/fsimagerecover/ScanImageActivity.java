@@ -241,11 +241,13 @@ public class ScanImageActivity extends QxqBaseActivity {
                     ((TextView) findViewById(R.id.recover_ok_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_selected), null, null, null);
 
 
-                    // Select all adds every visible position. Positions are stored as strings, and
-                    // choose_paths is kept in step with choose_indexs.
+                    // Select all adds every visible item not chosen yet. Positions are stored as
+                    // strings, and choose_paths is kept in step with choose_indexs.
                     for (int i = 0; i < adapter.getItemCount(); i++) {
-                        AppApplication.choose_indexs.add(i + "");
-                        AppApplication.choose_paths.add(adapter.getItem(i));
+                        if (!AppApplication.choose_paths.contains(adapter.getItem(i))) {
+                            AppApplication.choose_indexs.add(i + "");
+                            AppApplication.choose_paths.add(adapter.getItem(i));
+                        }
                         adapter.update(i);
                     }
 
@@ -500,7 +502,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
         // Daemon timer that ticks once a second. After 10000 ms with no new result, it closes the
         // scan dialog and posts what=2 so the full list is shown.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -531,16 +533,19 @@ public class ScanImageActivity extends QxqBaseActivity {
 
     private long time = 0;
 
+    private Timer timer;
+
     /**
-     * A tap toggles the selection. The position string and the item are added or removed together,
-     * so choose_indexs and choose_paths stay the same size.
+     * A tap toggles the selection of the item shown there. The position string and the item are
+     * added or removed together, so choose_indexs and choose_paths stay the same size.
      */
     class MyOnRecyclerViewListener implements OnRecyclerViewListener {
         @Override
         public void onItemClick(final int position) {
-            if (AppApplication.choose_indexs.contains(position + "")) {
-                AppApplication.choose_indexs.remove(position + "");
-                AppApplication.choose_paths.remove(adapter.getItem(position));
+            int chosen = AppApplication.choose_paths.indexOf(adapter.getItem(position));
+            if (chosen != -1) {
+                AppApplication.choose_indexs.remove(chosen);
+                AppApplication.choose_paths.remove(chosen);
                 adapter.update(position);
             } else {
                 AppApplication.choose_indexs.add(position + "");
@@ -671,7 +676,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
     }
 
-    private List<ImageData> datas = new ArrayList<>();
+    private List<ImageData> datas = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Builds a new list from datas by folder and extension. Index 1 is album folders, 2 and 3 are
@@ -748,8 +753,8 @@ public class ScanImageActivity extends QxqBaseActivity {
 
     /**
      * Filters by modified time in whole seconds. Index 1 keeps files changed in the last 7 days.
-     * Index 2 keeps files within 604800 s (7 × 24 × 3600) of the earliest file. Any other index
-     * returns an empty list.
+     * Index 2 keeps files within 604800 s (7 × 24 × 3600) of the earliest file. Any other index,
+     * or index 2 with no files, returns an empty list.
      */
     private List<ImageData> delete_type_image(int index) {
 
@@ -785,7 +790,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 e.printStackTrace();
             }
 
-        } else if (index == 2) {
+        } else if (index == 2 && !datas.isEmpty()) {
 
             String myTimeStamp = sort_time();
             String temp_myTimeStamp = myTimeStamp.substring(0, myTimeStamp.length() - 3);
@@ -1092,15 +1097,15 @@ public class ScanImageActivity extends QxqBaseActivity {
                                 // A length counts only if it is at least 10 KiB and no larger than
                                 // the file. This is the same lower limit the directory scan uses.
                                 if (size >= 10 * 1024 && size <= bytes.length) {
-                                    position_temps.add(i);
                                     // The search for start is limited to the 10000 bytes after the
-                                    // match. When start is found, its offset is added to
-                                    // position_starts with the same index as the match in
-                                    // position_temps.
+                                    // match. Only when start is found are the match and its offset
+                                    // added, with the same index in position_temps and
+                                    // position_starts.
                                     for (int j = i; j < 10000 + i; j++) {
                                         //判断数组越界
                                         if ((j + 1) < bytes.length) {
                                             if (bytes[j] == start[0] && bytes[j + 1] == start[1]) {
+                                                position_temps.add(i);
                                                 position_starts.add(j);
                                                 break;
                                             }
@@ -1328,6 +1333,12 @@ public class ScanImageActivity extends QxqBaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

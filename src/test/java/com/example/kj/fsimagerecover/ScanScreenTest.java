@@ -30,6 +30,8 @@ import java.util.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +136,22 @@ public class ScanScreenTest extends AppTest {
     }
 
     @Test
+    public void choicesFollowTheirItemsThroughSortsAndSelectAll() throws Exception {
+        ScanImageActivity a = scanned("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "DCIM/Camera/c.jpg");
+        pick(a, R.id.photosize_btn, R.id.list_id_popview3, 0, 2);
+        ImageData small = a.adapter.getItem(0);
+        cell(a, 0).performClick();
+        pick(a, R.id.photosize_btn, R.id.list_id_popview3, 2, 1);
+        assertTrue(marked(a, 2) && !marked(a, 0));
+        cell(a, 0).performClick();
+        assertEquals(Arrays.asList(small, a.adapter.getItem(0)), AppApplication.choose_paths);
+        assertEquals("已选2张", ((TextView) a.findViewById(R.id.choose_num)).getText().toString());
+        a.findViewById(R.id.recover_ok_text).performClick();
+        assertEquals(new HashSet<>(a.adapter.getList()), new HashSet<>(AppApplication.choose_paths));
+        assertEquals(3, AppApplication.choose_paths.size());
+    }
+
+    @Test
     public void selectAllUnderAFilterSelectsOnlyTheShownItems() throws Exception {
         ScanImageActivity a = scanned("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "Tencent/MicroMsg/c.jpg");
         pick(a, R.id.allphoto_btn, R.id.list_id_popview, 0, 2);
@@ -201,6 +219,13 @@ public class ScanScreenTest extends AppTest {
         pick(a, R.id.deletetime_btn, R.id.list_id_popview2, 2, 0);
         assertEquals(5, a.adapter.getItemCount());
         assertEquals("删除时间(5张)", num(a));
+    }
+
+    @Test
+    public void earliestTimeFilterOnAnEmptyScanShowsNone() throws Exception {
+        ScanImageActivity a = scanned();
+        pick(a, R.id.deletetime_btn, R.id.list_id_popview2, 0, 2);
+        assertEquals("最早删除(0张)", num(a));
     }
 
     @Test
@@ -278,6 +303,18 @@ public class ScanScreenTest extends AppTest {
         ask.findViewById(R.id.back_btn).performClick();
         assertTrue(a.isFinishing());
         assertTrue(AppApplication.choose_indexs.isEmpty() && AppApplication.choose_paths.isEmpty());
+    }
+
+    @Test
+    public void closingTheScreenStopsTheIdleTimer() {
+        ActivityController<ScanImageActivity> c = Robolectric.buildActivity(ScanImageActivity.class).setup();
+        Timer timer = ReflectionHelpers.getField(c.get(), "timer");
+        c.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -133,8 +133,16 @@ public class ScanTest extends AppTest {
             storageFile(p, 10 * 1024);
         }
         ScanImageActivity a = open();
+        int[] inserted = {0};
+        a.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         run();
         assertEquals(new HashSet<>(accepted), paths(a));
+        assertEquals(accepted.size(), inserted[0]);
     }
 
     @Test
@@ -171,9 +179,10 @@ public class ScanTest extends AppTest {
     }
 
     @Test
-    public void cacheBlocksUnderTenKilobytesOrPastTheEndAreSkipped() throws Exception {
+    public void cacheBlocksUnderTenKilobytesPastTheEndOrWithoutStartAreSkipped() throws Exception {
         byte[] least = jpeg(10 * 1024);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        block(out, 12 * 1024, new byte[12 * 1024]);
         block(out, 10 * 1024 - 1, jpeg(10 * 1024 - 1));
         block(out, least.length, least);
         block(out, 12000, jpeg(11000));

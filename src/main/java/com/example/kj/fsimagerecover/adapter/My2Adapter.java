@@ -35,11 +35,11 @@ public class My2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Appends one item; it notifies a change at the new last index rather than an insertion.
+     * Appends one item; it notifies an insertion at the new last index.
      */
     public void update(ImageData data) {
         list.add(data);
-        notifyItemChanged(list.size() - 1);
+        notifyItemInserted(list.size() - 1);
     }
 
     /**

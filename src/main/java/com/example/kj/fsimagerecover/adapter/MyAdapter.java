@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main grid adapter; selected rows show an overlay based on AppApplication.choose_indexs.
+ * Main grid adapter; selected rows show an overlay based on AppApplication.choose_paths.
  */
 public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -35,11 +35,11 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Appends one item and notifies only a change at the last index, not an insertion.
+     * Appends one item and notifies its insertion at the last index.
      */
     public void update(ImageData data) {
         list.add(data);
-        notifyItemChanged(list.size() - 1);
+        notifyItemInserted(list.size() - 1);
     }
 
     public void update(int i) {

@@ -60,9 +60,8 @@ public class MyHolder extends RecyclerView.ViewHolder {
                 .into(imageView);
         size.setText(getImageSize(data.getSize()));
 
-        // Selection is stored as position strings, so "3" marks row 3; removing or inserting rows
-        // without updating the set shifts the marks.
-        if (AppApplication.choose_indexs.contains("" + getAdapterPosition())) {
+        // The overlay follows the chosen item itself, wherever a filter or sort puts it.
+        if (AppApplication.choose_paths.contains(data)) {
             hide_layout.setVisibility(View.VISIBLE);
         } else {
             hide_layout.setVisibility(View.GONE);

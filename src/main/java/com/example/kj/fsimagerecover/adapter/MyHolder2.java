@@ -54,9 +54,8 @@ public class MyHolder2 extends RecyclerView.ViewHolder {
 
         size.setText(getImageSize(data.getSize()));
 
-        // Matches the position as a string against the selection set; the string form must agree
-        // with how entries are added.
-        if (AppApplication.choose_indexs.contains("" + getAdapterPosition())) {
+        // The overlay follows the chosen item itself, wherever a filter or sort puts it.
+        if (AppApplication.choose_paths.contains(data)) {
             hide_layout.setVisibility(View.VISIBLE);
         } else {
             hide_layout.setVisibility(View.GONE);

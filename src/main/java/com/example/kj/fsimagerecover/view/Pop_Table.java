@@ -88,7 +88,7 @@ public class Pop_Table extends LinearLayout {
                 imageView.setImageResource(R.mipmap.pop_selected);
           }else{
                 popview.setBackgroundResource(R.color.white);
-                textview.setTextColor(resources.getColor(R.color.index_main_blue_color));
+                textview.setTextColor(resources.getColor(android.R.color.black));
                 imageView.setImageResource(0);
             }
             return popview;
