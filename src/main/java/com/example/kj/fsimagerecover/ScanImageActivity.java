@@ -1124,7 +1124,8 @@ public class ScanImageActivity extends QxqBaseActivity {
                     }
 
                     // Second pass. Entry p in position_temps is paired with entry p in
-                    // position_starts. It stops producing images once the starts run out.
+                    // position_starts; both lists have the same length, since a match is kept only
+                    // with its start.
                     for (int p = 0; p < position_temps.size(); p++) {
 
                         // A stop request ends this file's extraction right away. The handler is
