@@ -174,7 +174,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
                     // TreeMap keeps the keys sorted, so the sign is computed over the parameters
                     // in a fixed order.
-                    TreeMap map = new TreeMap<>();
+                    TreeMap<String, String> map = new TreeMap<>();
                     map.put("device_id", deviceId);
 
 
@@ -238,7 +238,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 if (button.getText().equals("全选")) {
                     button.setText("全不选");
 
-                    ((TextView) findViewById(R.id.recover_ok_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_selected), null, null, null);
+                    button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_selected), null, null, null);
 
 
                     // Select all adds every visible item not chosen yet. Positions are stored as
@@ -253,7 +253,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
                 } else {
 
-                    ((TextView) findViewById(R.id.recover_ok_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_unselected), null, null, null);
+                    button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_unselected), null, null, null);
 
 
                     button.setText("全选");
@@ -766,18 +766,18 @@ public class ScanImageActivity extends QxqBaseActivity {
 
                 // Now minus 7 days is formatted to a string and parsed back, which drops the
                 // milliseconds before the comparison.
-                String data = getStatetime();
+                String data = getWeekAgoTime();
                 String myTimeStamp = dateToStamp(data);
                 // Cut to seconds in the same way as the file times, so both sides of the
                 // comparison use the same unit.
                 String temp_myTimeStamp = myTimeStamp.substring(0, myTimeStamp.length() - 3);
-                Integer temp_stamp = Integer.valueOf(temp_myTimeStamp).intValue();
+                int temp_stamp = Integer.parseInt(temp_myTimeStamp);
 
                 for (int j = 0; j < datas.size(); j++) {
                     ImageData imageData = datas.get(j);
                     String time = imageData.getTime();
                     String temp_time = time.substring(0, time.length() - 3);
-                    Integer temp_time_stamp = Integer.valueOf(temp_time).intValue();
+                    int temp_time_stamp = Integer.parseInt(temp_time);
 
                     // Strictly later than the cutoff. A file changed exactly at the cutoff is left
                     // out.
@@ -796,12 +796,12 @@ public class ScanImageActivity extends QxqBaseActivity {
             String temp_myTimeStamp = myTimeStamp.substring(0, myTimeStamp.length() - 3);
             // The earliest time plus one week gives the upper bound. For example, 1600000000
             // becomes 1600604800.
-            Integer temp_stamp = Integer.valueOf(temp_myTimeStamp).intValue() + 604800;
+            int temp_stamp = Integer.parseInt(temp_myTimeStamp) + 604800;
             for (int j = 0; j < datas.size(); j++) {
                 ImageData imageData = datas.get(j);
                 String time = imageData.getTime();
                 String temp_time = time.substring(0, time.length() - 3);
-                Integer temp_time_stamp = Integer.valueOf(temp_time).intValue();
+                int temp_time_stamp = Integer.parseInt(temp_time);
 
                 if (temp_time_stamp < temp_stamp) {
                     new_datas.add(imageData);
@@ -818,14 +818,12 @@ public class ScanImageActivity extends QxqBaseActivity {
     /**
      * Returns the local date and time 7 days before now as "yyyy-MM-dd HH:mm:ss".
      */
-    public String getStatetime() throws ParseException {
+    public String getWeekAgoTime() throws ParseException {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -7);
-        Date monday = c.getTime();
-        String preMonday = sdf.format(monday);
-        return preMonday;
+        return sdf.format(c.getTime());
     }
 
     /**
@@ -879,8 +877,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                                             && file2.exists() && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {//图片数据
 
                                         Log.i("thumbnails", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
 
@@ -888,62 +885,54 @@ public class ScanImageActivity extends QxqBaseActivity {
                                             && (path.indexOf(".jpg") != -1 || path.indexOf(".png") != -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("Tencent/MobileQQ" + "数据", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Tencent/MobileQQ/diskcache") != -1
                                             && (path.indexOf(".jpg") == -1 || path.indexOf(".png") == -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("数据", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Tencent/MicroMsg") != -1
                                             && (path.indexOf(".jpg") != -1 || path.indexOf(".png") != -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("数据", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Tencent/MicroMsg/sns_ad_landingpages") != -1
                                             && (path.indexOf(".jpg") == -1 || path.indexOf(".png") == -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("微信图片sns_ad_landingpages", "微信图片sns_ad_landingpages");
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Tencent/MicroMsg/wxacache") != -1
                                             && (path.indexOf(".jpg") == -1 || path.indexOf(".png") == -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("微信图片wxacache", "微信图片wxacache");
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Pictures") != -1
                                             && (path.indexOf(".jpg") != -1 || path.indexOf(".png") != -1)
                                             && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("数据", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf("Camera") != -1
                                             && (path.indexOf(".jpg") != -1 || path.indexOf(".png") != -1)
                                             && file2.exists() && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else if (path.indexOf(".cnt") != -1
                                             && file2.exists() && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
                                         Log.i("数据", path);
-                                        long fileSize = file2.length();
-                                        ImageData imageData = new ImageData(2, fileSize, path, time);
+                                        ImageData imageData = new ImageData(2, size, path, time);
                                         datas.add(imageData);
                                         publishProgress(imageData);
                                     } else {
@@ -964,8 +953,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                                                 && path.indexOf("alipay/multimedia/") == -1 && path.indexOf("video") == -1 && path.indexOf("QQSecureDownload/splash/") == -1 && path.indexOf("netease/cloudmusic/Ad/") == -1 &&
                                                 path.indexOf("com.ss.android.essay.joke/offline/") == -1
                                                 && file2.exists() && (size >= 10 * 1024) && (size < 8 * 1024 * 1024)) {
-                                            long fileSize = file2.length();
-                                            ImageData imageData = new ImageData(2, fileSize, path, time);
+                                            ImageData imageData = new ImageData(2, size, path, time);
                                             datas.add(imageData);
                                             publishProgress(imageData);
                                         }
@@ -1065,25 +1053,25 @@ public class ScanImageActivity extends QxqBaseActivity {
                     //文件头
                     byte[] start = {-1, -40};
 
-                    byte[] heard = {(byte) 47, (byte) 0, (byte) 108, (byte) 0, (byte) 111, (byte) 0, (byte) 99, (byte) 0, (byte) 97, (byte) 0,
-                            (byte) 108, (byte) 0, (byte) 47, (byte) 0, (byte) 105, (byte) 0, (byte) 109, (byte) 0, (byte) 97, (byte) 0,
-                            (byte) 103, (byte) 0, (byte) 101, (byte) 0, (byte) 47, (byte) 0, (byte) 105, (byte) 0, (byte) 116, (byte) 0,
-                            (byte) 101, (byte) 0, (byte) 109, (byte) 0, (byte) 47};
+                    byte[] marker = {47, 0, 108, 0, 111, 0, 99, 0, 97, 0,
+                            108, 0, 47, 0, 105, 0, 109, 0, 97, 0,
+                            103, 0, 101, 0, 47, 0, 105, 0, 116, 0,
+                            101, 0, 109, 0, 47};
 
                     List<Integer> position_temps = new ArrayList<>();
                     List<Integer> position_starts = new ArrayList<>();
 
 
-                    // First pass over the whole file. It records each offset where heard matches
+                    // First pass over the whole file. It records each offset where marker matches
                     // and the length stored before it looks usable, plus the first start pair
                     // found after that offset.
                     for (int i = 0; i < bytes.length; i++) {
-                        if (bytes[i] == heard[0]) {
+                        if (bytes[i] == marker[0]) {
                             boolean isPhoto = true;
-                            for (int j = 0; j < heard.length; j++) {
+                            for (int j = 0; j < marker.length; j++) {
                                 // Offsets that fall past the end of the array are not compared, so
                                 // only bytes that exist can clear isPhoto.
-                                if ((i + j) < bytes.length && bytes[i + j] != heard[j]) {
+                                if ((i + j) < bytes.length && bytes[i + j] != marker[j]) {
                                     isPhoto = false;
                                 }
                             }
@@ -1406,7 +1394,6 @@ public class ScanImageActivity extends QxqBaseActivity {
                 return;
             }
 
-            Public_object.getInstance();
             // The stamp from Public_object is added to the name, together with the time and a
             // random number.
             String temp_time = Public_object.current_stamp_time();
@@ -1445,7 +1432,6 @@ public class ScanImageActivity extends QxqBaseActivity {
         }
 
         try {
-            Public_object.getInstance();
             String temp_time = Public_object.current_stamp_time();
             // The index is part of the name, which keeps names apart within one save run.
             String temp_name = "" + System.currentTimeMillis() + new Random().nextInt(1000000) + "_" + index + temp_time + ".jpg";
