@@ -57,10 +57,10 @@ public class My2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Types 1 and 2 map to their own holders; any other type yields 0.
         if (list.get(position).getType() == 1)
-            return 1;
+            return ITEM_TYPE_CONTENT1;
         else if (list.get(position).getType() == 2)
 
-            return 2;
+            return ITEM_TYPE_CONTENT2;
         else
             return 0;
     }

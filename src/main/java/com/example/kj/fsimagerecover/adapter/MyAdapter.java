@@ -71,10 +71,10 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Type 1 means bytes and type 2 means a path; anything else becomes view type 0.
         if (list.get(position).getType() == 1)
-            return 1;
+            return ITEM_TYPE_CONTENT1;
         else if (list.get(position).getType() == 2)
 
-            return 2;
+            return ITEM_TYPE_CONTENT2;
         else
             return 0;
     }
