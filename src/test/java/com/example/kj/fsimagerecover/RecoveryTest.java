@@ -208,7 +208,7 @@ public class RecoveryTest extends AppTest {
 
     @Test
     public void payScreenShowsCountAndPrice() {
-        Public_object.getInstance().get_Order_Price("45");
+        Public_object.getInstance().setOrderPrice("45");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("image_size", 3);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
         assertEquals("恢复3张图片需支付45元", ((TextView) pay.findViewById(R.id.pay_text)).getText().toString());

@@ -42,8 +42,7 @@ public class Public_object {
      * @return 生成的网络请求签名字符串
      */
     public static String return_key(TreeMap<String, String> map) {
-        StringBuffer key;
-        key = new StringBuffer("");
+        StringBuffer key = new StringBuffer();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             key.append(entry.getKey());
             key.append("=");
@@ -113,7 +112,7 @@ public class Public_object {
     /**
      * 设置订单价格
      */
-    public void get_Order_Price(String string) {
+    public void setOrderPrice(String string) {
         orderPrice = string;
     }
 
@@ -184,7 +183,7 @@ public class Public_object {
      * 获取当前时间的字符串
      */
     private static String getStatetime() throws ParseException {
-        java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calc = Calendar.getInstance();
         String stateTime = df.format(calc.getTime());
         return stateTime;
