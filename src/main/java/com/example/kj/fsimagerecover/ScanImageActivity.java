@@ -1125,43 +1125,39 @@ public class ScanImageActivity extends QxqBaseActivity {
                             return;
                         }
 
-                        if (position_temps.size() > 0 && position_starts.size() > 0 && p < position_temps.size()) {
-                            byte data[];
-                            int temp_position = position_temps.get(p);
-                            if (p < position_starts.size()) {
-                                int temp_position_2 = position_starts.get(p);
-                                // Reads the length again from the bytes before the match, in the
-                                // same reverse order as the first pass.
-                                int size = getIntFromBytes(bytes[temp_position - 1], bytes[temp_position - 2], bytes[temp_position - 3], bytes[temp_position - 4]);
-                                // Skips any block whose length would reach past the end of the
-                                // file when counted from the start offset. This keeps the copy
-                                // below in bounds.
-                                if (size < 0 || temp_position_2 < 0 || size > bytes.length - temp_position_2) {
-                                    continue;
-                                }
-                                // Copies size bytes beginning at the start offset, not at the
-                                // match. The bytes stored are the block from start onwards.
-                                data = new byte[size];
-                                for (int i = temp_position_2; i < (temp_position_2 + size); i++) {
-                                    data[i - temp_position_2] = bytes[i];
-                                }
+                        byte data[];
+                        int temp_position = position_temps.get(p);
+                        int temp_position_2 = position_starts.get(p);
+                        // Reads the length again from the bytes before the match, in the
+                        // same reverse order as the first pass.
+                        int size = getIntFromBytes(bytes[temp_position - 1], bytes[temp_position - 2], bytes[temp_position - 3], bytes[temp_position - 4]);
+                        // Skips any block whose length would reach past the end of the
+                        // file when counted from the start offset. This keeps the copy
+                        // below in bounds.
+                        if (size < 0 || temp_position_2 < 0 || size > bytes.length - temp_position_2) {
+                            continue;
+                        }
+                        // Copies size bytes beginning at the start offset, not at the
+                        // match. The bytes stored are the block from start onwards.
+                        data = new byte[size];
+                        for (int i = temp_position_2; i < (temp_position_2 + size); i++) {
+                            data[i - temp_position_2] = bytes[i];
+                        }
 
-                                if (!isStop) {
-                                    // Type 1 marks byte-backed data. The file's modified time in
-                                    // milliseconds is used as the time, as with path-backed
-                                    // entries.
-                                    ImageData imageData = new ImageData(1, size, data, String.valueOf(file2.lastModified()));
+                        if (!isStop) {
+                            // Type 1 marks byte-backed data. The file's modified time in
+                            // milliseconds is used as the time, as with path-backed
+                            // entries.
+                            ImageData imageData = new ImageData(1, size, data, String.valueOf(file2.lastModified()));
 
-                                    datas.add(imageData);
-                                    Message msg = new Message();
-                                    msg.what = 1;
-                                    msg.obj = imageData;
-                                    // Results go through the handler because this runs on a plain
-                                    // thread, and the adapter may only be touched on the UI
-                                    // thread.
-                                    handler.sendMessage(msg);
-                                }
-                            }
+                            datas.add(imageData);
+                            Message msg = new Message();
+                            msg.what = 1;
+                            msg.obj = imageData;
+                            // Results go through the handler because this runs on a plain
+                            // thread, and the adapter may only be touched on the UI
+                            // thread.
+                            handler.sendMessage(msg);
                         }
                     }
                 }
